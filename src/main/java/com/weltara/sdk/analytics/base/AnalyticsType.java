@@ -1,0 +1,8 @@
+package com.weltara.sdk.analytics.base;
+
+/**
+ * Names the analytics service that an answer comes from.
+ */
+public enum AnalyticsType {
+    adjust
+}
