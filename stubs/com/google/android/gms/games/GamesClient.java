@@ -17,10 +17,6 @@ public class GamesClient {
         gravityForPopups = gravity;
     }
 
-    public View getViewForPopups() {
-        return viewForPopups;
-    }
-
     public int getGravityForPopups() {
         return gravityForPopups;
     }

@@ -6,14 +6,7 @@
 package com.vk.api.sdk.exceptions;
 
 public class VKApiExecutionException extends Exception {
-    private final int code;
-
     public VKApiExecutionException(int code, String errorMsg) {
         super("code: " + code + "; ; " + errorMsg);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

@@ -151,6 +151,7 @@ public class ShareVK
     	// Reset data
     	mDictinaryData.clear();
     	mIsLoginSuccess = false;
+    	mAccessToken = null;
 
         try {
             VK.logout();

@@ -92,7 +92,6 @@ public class ShareVKTest {
         mShareVK.logout();
         assertEquals("", mShareVK.getValue("name"));
         mAnswers.clear();
-        startGame();
         login(Activity.RESULT_OK, "wall", null);
         assertTrue(mAnswers.get(0), mAnswers.get(0).startsWith("failed org.json.JSONException"));
         assertEquals("", mShareVK.getValue("id"));
@@ -124,7 +123,7 @@ public class ShareVKTest {
         assertEquals("Record!", post.getString("text"));
         assertTrue(post.getString("attachments"), post.getString("attachments").matches("photo9_\\d+,https://example.com/game"));
 
-        startGame();
+        mShareVK.logout();
         login(Activity.RESULT_OK, "wall", "Last");
         share();
         long end = System.currentTimeMillis() + 1000;
