@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.os.Process;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -79,6 +80,7 @@ public class ExampleGame {
         answer(Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "gamer@example.com")
                 .putExtra(GoogleSignIn.EXTRA_ID, "20002"));
         MUFGooglePlayGames.LoginWithoutToken();
+        MUFGooglePlayGames.Login();
         GameHost.idleUntil(() -> true);
         MUFGooglePlayGames.Logout();
         printUnity();
@@ -130,14 +132,21 @@ public class ExampleGame {
         System.out.println("== J6, J7 Permissions");
         Permission permission = Permission.getInstance();
         permission.setShowRationale(true);
-        permission.requestUserPermissions(mActivity, Manifest.permission.CAMERA, new Permission.RequestCallback() {
+        Permission.RequestCallback callback = new Permission.RequestCallback() {
             public void onSuccess(String results) { System.out.println("permission success: " + results); }
             public void onFailed(String results) { System.out.println("permission failed: " + results); }
             public void onShowRequestPermissionRationale(String results) { System.out.println("permission rationale: " + results); }
-        });
+        };
+        permission.requestUserPermissions(mActivity, Manifest.permission.CAMERA, callback);
         ShadowActivity.PermissionsRequest request = shadowOf(mActivity).getLastRequestedPermission();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         GameHost.answerPermissions(mActivity, request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+
+        shadowOf(mActivity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        permission.requestUserPermissions(mActivity, Manifest.permission.RECORD_AUDIO, callback);
+        permission.requestPermissionsAfterShowRationale(mActivity, Manifest.permission.RECORD_AUDIO);
+        request = shadowOf(mActivity).getLastRequestedPermission();
+        GameHost.answerPermissions(mActivity, request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
 
         AppOpsManager appOps = (AppOpsManager) mActivity.getSystemService(Context.APP_OPS_SERVICE);
         appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), mActivity.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -159,6 +168,11 @@ public class ExampleGame {
         script.start();
         script.join();
         GameHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        script = new Thread(() -> ActivityUtil.runTaskOnUIThread(
+                () -> System.out.println("task runs on the UI thread: " + (Looper.myLooper() == Looper.getMainLooper()))));
+        script.start();
+        script.join();
+        GameHost.idleUntil(() -> true);
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         String hex = HEX.byte2Hex("Unity".getBytes("UTF-8"));
         System.out.println("hex: " + hex + " -> " + new String(HEX.hex2Byte(hex), "UTF-8"));
