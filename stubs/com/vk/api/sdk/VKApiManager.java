@@ -2,9 +2,11 @@
  * Stand-in for the VK SDK (a sign-in and social service; see VK): its API side. It keeps the
  * profiles that logins bring, uploaded photos and walls in memory, and answers users.get,
  * photos.getWallUploadServer, the upload itself, photos.saveWallPhoto and wall.post as the API
- * does, in its response text. Errors are VKApiExecutionExceptions: 5 without a valid token (a
- * token past its expiry also tells the token-expired handlers), 200 for photos and 15 for the wall
- * when the login did not grant that access, 100 for a bad argument, 3 for another method.
+ * does, in its response text. users.get answers each photo size asked for that the account lacks
+ * with DEFAULT_PHOTO, one default picture's URL, as the API does for a user without a photo.
+ * Errors are VKApiExecutionExceptions: 5 without a valid token (a token past its expiry also tells
+ * the token-expired handlers), 200 for photos and 15 for the wall when the login did not grant
+ * that access, 100 for a bad argument, 3 for another method.
  */
 package com.vk.api.sdk;
 
@@ -25,6 +27,7 @@ import java.util.Map;
 
 public class VKApiManager {
     private static final String UPLOAD_URL = "vkstub://upload/";
+    public static final String DEFAULT_PHOTO = "vkstub://images/camera.png";
 
     private final Map<Integer, JSONObject> mProfiles = new HashMap<Integer, JSONObject>();
     private final Map<String, byte[]> mUploads = new HashMap<String, byte[]>();
@@ -57,6 +60,8 @@ public class VKApiManager {
                 for (String field : fields) {
                     if (profile != null && profile.has(field)) {
                         user.put(field, profile.get(field));
+                    } else if (field.startsWith("photo")) {
+                        user.put(field, DEFAULT_PHOTO);
                     }
                 }
                 response = new JSONArray().put(user);

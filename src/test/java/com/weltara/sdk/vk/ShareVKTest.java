@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.privotix.unityplugin.example.GameActivity;
 import com.privotix.unityplugin.example.GameHost;
 import com.vk.api.sdk.VK;
+import com.vk.api.sdk.VKApiManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,14 +48,16 @@ public class ShareVKTest {
         mShareVK.logout();
     }
 
-    /** Logs in; the screen answers with a user whose profile lacks photo_big, or with a cancel. */
-    private void login(int resultCode, String scopes, String lastName) {
+    /** Logs in; the screen answers with a user whose photo_big is empty (or who has no photos), or with a cancel. */
+    private void login(int resultCode, String scopes, String lastName, boolean photos) {
         mShareVK.login(mCallback);
         ShadowActivity.IntentForResult screen = shadowOf(mActivity).getNextStartedActivityForResult();
         assertEquals(VK.ACTION_LOGIN, screen.intent.getAction());
         Intent answer = new Intent().putExtra(VK.EXTRA_USER_ID, 9).putExtra(VK.EXTRA_ACCESS_TOKEN, "t9")
-                .putExtra(VK.EXTRA_SCOPES, scopes).putExtra("first_name", "First").putExtra("photo_big", "")
-                .putExtra("photo_max", "max.jpg").putExtra("photo", "small.jpg");
+                .putExtra(VK.EXTRA_SCOPES, scopes).putExtra("first_name", "First");
+        if (photos) {
+            answer.putExtra("photo_big", "").putExtra("photo_max", "max.jpg").putExtra("photo", "small.jpg");
+        }
         if (lastName != null) {
             answer.putExtra("last_name", lastName);
         }
@@ -66,7 +69,7 @@ public class ShareVKTest {
     @Test
     public void loginFetchesTheProfileOnce() {
         startGame();
-        login(Activity.RESULT_OK, "wall,photos", "Last");
+        login(Activity.RESULT_OK, "wall,photos", "Last", true);
         assertEquals(Arrays.asList("success"), mAnswers);
         assertEquals("First Last", mShareVK.getValue("name"));
         assertEquals("max.jpg", mShareVK.getValue("photoURL"));
@@ -75,16 +78,22 @@ public class ShareVKTest {
         mShareVK.login(mCallback);
         assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
         assertEquals(Arrays.asList("success", "success"), mAnswers);
+
+        mShareVK.logout();
+        mAnswers.clear();
+        login(Activity.RESULT_OK, "wall", "Last", false);
+        assertEquals(Arrays.asList("success"), mAnswers);
+        assertEquals(VKApiManager.DEFAULT_PHOTO, mShareVK.getValue("photoURL"));
     }
 
     @Test
     public void cancelPauseAndBadProfile() {
         startGame();
-        login(Activity.RESULT_CANCELED, "", "Last");
+        login(Activity.RESULT_CANCELED, "", "Last", true);
         assertEquals(Collections.singletonList("VK.__VK_LoginCanceled(VKError (Canceled))"), GameHost.unityMessages());
 
         mShareVK.onPause();
-        login(Activity.RESULT_OK, "wall", "Last");
+        login(Activity.RESULT_OK, "wall", "Last", true);
         assertEquals(new ArrayList<String>(), mAnswers);
         mShareVK.onResume();
         assertEquals(Arrays.asList("success"), mAnswers);
@@ -92,7 +101,7 @@ public class ShareVKTest {
         mShareVK.logout();
         assertEquals("", mShareVK.getValue("name"));
         mAnswers.clear();
-        login(Activity.RESULT_OK, "wall", null);
+        login(Activity.RESULT_OK, "wall", null, true);
         assertTrue(mAnswers.get(0), mAnswers.get(0).startsWith("failed org.json.JSONException"));
         assertEquals("", mShareVK.getValue("id"));
     }
@@ -114,7 +123,7 @@ public class ShareVKTest {
         assertTrue(GameHost.idleUntil(() -> !GameHost.unityMessages().isEmpty()));
         assertTrue(GameHost.unityMessages().get(0).startsWith("VK.__VK_ShareFailed(com.vk.api.sdk.exceptions.VKApiExecutionException: code: 5;"));
 
-        login(Activity.RESULT_OK, "wall,photos", "Last");
+        login(Activity.RESULT_OK, "wall,photos", "Last", true);
         int posts = VK.getApiManager().getWall(9).size();
         share();
         assertTrue(GameHost.idleUntil(() -> GameHost.unityMessages().size() == 2));
@@ -124,7 +133,7 @@ public class ShareVKTest {
         assertTrue(post.getString("attachments"), post.getString("attachments").matches("photo9_\\d+,https://example.com/game"));
 
         mShareVK.logout();
-        login(Activity.RESULT_OK, "wall", "Last");
+        login(Activity.RESULT_OK, "wall", "Last", true);
         share();
         long end = System.currentTimeMillis() + 1000;
         GameHost.idleUntil(() -> System.currentTimeMillis() > end);
