@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -31,7 +32,7 @@ public class TracRoute {
     private static final String PARENTHESE_CLOSE_PING = ")";
     private final int MAX_TTL = 30;
 
-    private static List<TracerouteContainer> traces = new ArrayList<TracerouteContainer>();
+    private static List<TracerouteContainer> traces = Collections.synchronizedList(new ArrayList<TracerouteContainer>());
     private static List<ExecuteTracerouteAsyncTask> listTask = new ArrayList<ExecuteTracerouteAsyncTask>();
 
     public String UnityMessageObj = "";
@@ -47,9 +48,11 @@ public class TracRoute {
 
     public void StartTrac(String url, int maxTtl) {
         // StopTrac sets isStopAllTask, so it has to be cleared afterwards. Otherwise the new
-        // task's onPostExecute would never chain the next hop.
+        // task's onPostExecute would never chain the next hop. The new trace starts at hop 1,
+        // where its target address is parsed again.
         StopTrac(true); // stop last task
         isStopAllTask = false; // after stop task
+        ttl = 1;
 
         ExecuteTracerouteAsyncTask newTask = new ExecuteTracerouteAsyncTask(maxTtl, url);
         try {
@@ -220,8 +223,7 @@ public class TracRoute {
                     showResultInLog();
                 }
             } else {
-                // Otherwise ttl advances by one. Once ttl is at maxTtl, no further run is started
-                // here.
+                // Otherwise ttl advances by one. Once ttl is at maxTtl, the trace ends.
                 if (ttl < maxTtl) {
                     ttl++;
                     if (!isTaskStop && !isStopAllTask) {
@@ -233,6 +235,8 @@ public class TracRoute {
                             newTask.stopTask(true);
                         }
                     }
+                } else {
+                    showResultInLog();
                 }
             }
 

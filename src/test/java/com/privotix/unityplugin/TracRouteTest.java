@@ -25,12 +25,21 @@ public class TracRouteTest {
 
     @Test
     public void traceToLoopbackSendsHopsThenFinishes() {
-        start("127.0.0.1", 2);
+        TracRoute tracRoute = start("127.0.0.1", 2);
         assertTrue(GameHost.idleUntil(() -> GameHost.unityMessages().contains("Trace.OnTraceFinished()")));
         List<String> sent = GameHost.unityMessages();
         assertEquals(3, sent.size());
         assertTrue(sent.get(0), sent.get(0).matches("Trace\\.OnTraceRtInfo\\(1 127\\.0\\.0\\.1( [0-9.]+ms){3}\\)"));
         assertTrue(sent.get(1), sent.get(1).startsWith("Trace.OnTraceRtInfo(2 127.0.0.1 "));
+
+        // A second trace on the same instance starts again at hop 1. Its hops never match the
+        // target (an IPv6 reply line parses to no address), so it ends at maxTtl.
+        tracRoute.StartTrac("::1", 2);
+        assertTrue(GameHost.idleUntil(() -> GameHost.unityMessages().size() == 6));
+        sent = GameHost.unityMessages();
+        assertTrue(sent.get(3), sent.get(3).startsWith("Trace.OnTraceRtInfo(1 "));
+        assertTrue(sent.get(4), sent.get(4).startsWith("Trace.OnTraceRtInfo(2 "));
+        assertEquals("Trace.OnTraceFinished()", sent.get(5));
     }
 
     @Test

@@ -185,12 +185,13 @@ public class MUFGooglePlayGamesHelper implements IOnActivityResult{
     }
 
     private GoogleSignInClient createGoogleApiClient() {
-        // DEFAULT_GAMES_SIGN_IN adds the Games sign-in scope on top of the requested email, id and
-        // ID token.
+        // DEFAULT_GAMES_SIGN_IN adds the Games sign-in scope on top of the requested email, id,
+        // ID token and server auth code.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                 .requestEmail()
                 .requestId()
                 .requestIdToken(mClientId)
+                .requestServerAuthCode(mClientId)
                 .build();
         return GoogleSignIn.getClient(UnityPlayer.currentActivity, gso);
     }

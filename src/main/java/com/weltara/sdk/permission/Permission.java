@@ -121,8 +121,8 @@ public class Permission {
 
     /**
      * Acts only on the first permission that is not granted. It either reports the rationale or
-     * requests that one permission. If every permission is already granted, the loop ends without
-     * invoking any callback. A thrown error is only logged, and the callback stays pending.
+     * requests that one permission. If every permission is already granted, onSuccess gets each
+     * one as granted, e.g. "A|0;B|0". A thrown error is only logged, and the callback stays pending.
      */
     private void requestPermissions(Activity activity, String[] permissions) {
         try {
@@ -145,6 +145,7 @@ public class Permission {
                     return;
                 }
             }
+            onSuccess(String.join("|0;", permissions) + "|0");
 
         } catch (Throwable e) {
             if (Utile.isDebug()) {

@@ -111,7 +111,7 @@ public class ShareVK
                 try {
                     VK.initialize(mContext);
                 }catch (Throwable exc) {
-                    if(Utile.isDebug()) Utile.LogWarn(TAG+"configDeveloperInfo, initialize, error: "+e.toString());
+                    if(Utile.isDebug()) Utile.LogWarn(TAG+"configDeveloperInfo, initialize, error: "+exc.toString());
                 }
             }
         }});
@@ -223,12 +223,13 @@ public class ShareVK
 
 
 	/**
-	 * The map must hold "url" (a local file path), "description" and "link". A missing "url" makes
-	 * new File throw; that is caught and only logged, so Unity gets no share message.
+	 * The map must hold "url" (a local file path), "description" and "link"; its entries are copied,
+	 * so the caller's map is left as it is. A missing "url" makes new File throw; that is caught and
+	 * only logged, so Unity gets no share message.
 	 */
 	public void Share(HashMap<String, String> map){
 		mShareDictionary.clear();
-		mShareDictionary = map;
+		mShareDictionary.putAll(map);
 
         final Activity activity = (Activity)mContext;
         activity.runOnUiThread(new Runnable() {

@@ -57,8 +57,11 @@ public class PermissionTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         permission.requestUserPermissions(activity, CAMERA, mCallback);
 
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA, Manifest.permission.RECORD_AUDIO);
+        permission.requestUserPermissions(activity, CAMERA + ";" + Manifest.permission.RECORD_AUDIO, mCallback);
+
         assertEquals(Arrays.asList("success " + CAMERA + "|0", "failed " + CAMERA + "|-1", "failed |-1",
-                "rationale " + CAMERA + "|-1"), mAnswers);
+                "rationale " + CAMERA + "|-1", "success " + CAMERA + "|0;" + Manifest.permission.RECORD_AUDIO + "|0"), mAnswers);
     }
 
     @Test

@@ -106,26 +106,27 @@ public class ShareVKTest {
         assertEquals("", mShareVK.getValue("id"));
     }
 
-    private void share() throws Exception {
+    private HashMap<String, String> shareMap() throws Exception {
         File photo = File.createTempFile("shot", ".png");
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("url", photo.getPath());
         map.put("description", "Record!");
         map.put("link", "https://example.com/game");
-        mShareVK.Share(map);
+        return map;
     }
 
     @Test
     public void shareToTheWall() throws Exception {
         startGame();
-        share();
+        HashMap<String, String> map = shareMap();
+        mShareVK.Share(map);
         assertTrue(GameHost.idleUntil(() -> !GameHost.unityMessages().isEmpty()));
         assertTrue(GameHost.unityMessages().get(0).startsWith("VK.__VK_ShareFailed(com.vk.api.sdk.exceptions.VKApiExecutionException: code: 5;"));
 
         login(Activity.RESULT_OK, "wall,photos", "Last", true);
         int posts = VK.getApiManager().getWall(9).size();
-        share();
+        mShareVK.Share(map);
         assertTrue(GameHost.idleUntil(() -> GameHost.unityMessages().size() == 2));
         assertEquals("VK.__VK_ShareSuccess()", GameHost.unityMessages().get(1));
         JSONObject post = VK.getApiManager().getWall(9).get(posts);
@@ -134,7 +135,7 @@ public class ShareVKTest {
 
         mShareVK.logout();
         login(Activity.RESULT_OK, "wall", "Last", true);
-        share();
+        mShareVK.Share(shareMap());
         long end = System.currentTimeMillis() + 1000;
         GameHost.idleUntil(() -> System.currentTimeMillis() > end);
         assertEquals(2, GameHost.unityMessages().size());

@@ -7,7 +7,7 @@
  * app would: RESULT_OK with an Intent holding the chosen account's EXTRA_EMAIL and EXTRA_ID, or
  * RESULT_CANCELED with no Intent. An answer without an account may carry EXTRA_STATUS_CODE and
  * EXTRA_STATUS_MESSAGE; otherwise it fails as cancelled. The account gets an ID token issued for
- * the requested client id and, on a games sign-in, a server auth code.
+ * the requested client id and, where the options ask for one, a server auth code.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -64,7 +64,7 @@ public class GoogleSignIn {
         if (options.serverClientId != null && !options.serverClientId.isEmpty()) {
             idToken = issueIdToken(options.serverClientId, id, email);
         }
-        String serverAuthCode = options.games ? "4/" + UUID.randomUUID() : null;
+        String serverAuthCode = options.serverAuthCode ? "4/" + UUID.randomUUID() : null;
         sLastAccount = new GoogleSignInAccount(email, id, idToken, serverAuthCode, options.games);
         return new GoogleSignInResult(sLastAccount, new Status(0, null));
     }
