@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 and J2: each bridge is set up once, as a game does, and its cases run in order. */
+/** Google and Play Games sign-in: each bridge is set up once, as a game does, and its cases run in order. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private GameActivity mActivity;

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J3 with the real ping, on this machine only. */
+/** The traceroute with the real ping, on this machine only. */
 @RunWith(RobolectricTestRunner.class)
 public class TracRouteTest {
 

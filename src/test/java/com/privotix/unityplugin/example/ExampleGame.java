@@ -60,7 +60,7 @@ public class ExampleGame {
     }
 
     private void googleSignIn() {
-        System.out.println("== J1 Google sign-in");
+        System.out.println("== Google sign-in");
         HashMap<String, Object> config = new HashMap<String, Object>();
         config.put("clientId", "1234-example.apps.googleusercontent.com");
         SocialGooglePlayReal.Init(config);
@@ -73,7 +73,7 @@ public class ExampleGame {
     }
 
     private void playGamesSignIn() {
-        System.out.println("== J2 Play Games sign-in");
+        System.out.println("== Play Games sign-in");
         MUFGooglePlayGames.Init("", "PlayGames");
         MUFGooglePlayGames.LoginWithoutToken();
         GameHost.idleUntil(() -> shadowOf(mActivity).peekNextStartedActivityForResult() != null);
@@ -87,7 +87,7 @@ public class ExampleGame {
     }
 
     private void traceroute() {
-        System.out.println("== J3 Traceroute to 127.0.0.1");
+        System.out.println("== Traceroute to 127.0.0.1");
         TracRoute tracRoute = new TracRoute();
         tracRoute.UnityMessageObj = "Trace";
         tracRoute.StartTrac("127.0.0.1", 5);
@@ -97,7 +97,7 @@ public class ExampleGame {
     }
 
     private void adjust() {
-        System.out.println("== J4, J5 Adjust");
+        System.out.println("== Adjust");
         ShareAdjust adjust = ShareAdjust.getInstance();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("app_id", "abc123def456");
@@ -129,7 +129,7 @@ public class ExampleGame {
     }
 
     private void permissions() {
-        System.out.println("== J6, J7 Permissions");
+        System.out.println("== Permissions");
         Permission permission = Permission.getInstance();
         permission.setShowRationale(true);
         Permission.RequestCallback callback = new Permission.RequestCallback() {
@@ -157,7 +157,7 @@ public class ExampleGame {
     }
 
     private void notificationsAndToasts() throws Exception {
-        System.out.println("== J8, J9, J10 Notification, vibration, toast, hex");
+        System.out.println("== Notification, vibration, toast, hex");
         ActivityUtil.getInstance().UpdateNotification("{\"ntf_id\":\"7\",\"ntf_title\":\"Download\",\"ntf_content\":\"Level pack\","
                 + "\"ntf_channel_id\":\"downloads\",\"ntf_channel_name\":\"Downloads\",\"ntf_progress\":\"100\",\"ntf_vibrate_end\":\"true\"}");
         NotificationManager manager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -179,7 +179,7 @@ public class ExampleGame {
     }
 
     private void vk() throws Exception {
-        System.out.println("== J11, J12 VK");
+        System.out.println("== VK");
         ShareVK shareVK = new ShareVK(mActivity);
         mActivity.shareVK = shareVK;
         ShareVK.setGameObject("VKShare");

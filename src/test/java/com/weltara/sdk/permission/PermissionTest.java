@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 and J7: Android's answers are handed on by the game's activity. */
+/** Runtime permissions and write settings: Android's answers are handed on by the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
     private static final String CAMERA = Manifest.permission.CAMERA;

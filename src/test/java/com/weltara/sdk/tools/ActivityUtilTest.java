@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 and J9, read back from Android's notification manager, vibrator and toasts. */
+/** Progress notification, vibration and toast, read back from Android's notification manager, vibrator and toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUtilTest {
 

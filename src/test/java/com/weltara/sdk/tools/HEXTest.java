@@ -6,7 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J10. */
+/** Bytes to hex text and back. */
 public class HEXTest {
 
     @Test

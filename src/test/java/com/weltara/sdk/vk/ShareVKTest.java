@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 and J12: VK's login screen is answered through the game's activity. */
+/** VK login and wall post: VK's login screen is answered through the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareVKTest {
     private final List<String> mAnswers = new ArrayList<String>();

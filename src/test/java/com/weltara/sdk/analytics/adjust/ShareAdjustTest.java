@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J4 and J5. The singleton and Adjust keep their state from one case to the next: they run in order. */
+/** Adjust tracking and attribution. The singleton and Adjust keep their state from one case to the next: they run in order. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShareAdjustTest {
