@@ -75,7 +75,7 @@ public class TracRoute {
         traces.clear();
     }
 
-    private void showResultInLog() {
+    private void sendTraceFinished() {
         UnityPlayer.UnitySendMessage(UnityMessageObj, "OnTraceFinished","");
     }
 
@@ -108,7 +108,7 @@ public class TracRoute {
                 }
 
                 UnityPlayer.UnitySendMessage(UnityMessageObj, "OnTraceRtInfo", "Exception: " + t.toString());
-                showResultInLog();
+                sendTraceFinished();
             }
 
             return returnString;
@@ -220,7 +220,7 @@ public class TracRoute {
                         }
                     }
                 } else {
-                    showResultInLog();
+                    sendTraceFinished();
                 }
             } else {
                 // Otherwise ttl advances by one. Once ttl is at maxTtl, the trace ends.
@@ -236,7 +236,7 @@ public class TracRoute {
                         }
                     }
                 } else {
-                    showResultInLog();
+                    sendTraceFinished();
                 }
             }
 

@@ -27,13 +27,13 @@ public class MUFGooglePlayGames {
         // setup listener
         mHelper.setSignInListener(new MUFGooglePlayGamesHelper.SignInListener() {
             @Override
-            public void onSignInSucceeded(String email, String tokenId, String idToken) {
+            public void onSignInSucceeded(String email, String id, String idToken) {
                 // The three values are sent before OnSignInSucceeded, so the Unity object already
                 // holds them when the success message arrives. Nothing is sent when no object name
                 // is set.
                 if (mUnityGameObject != null && !mUnityGameObject.isEmpty()) {
                     UnityPlayer.UnitySendMessage(mUnityGameObject, "OnSetEmail", email);
-                    UnityPlayer.UnitySendMessage(mUnityGameObject, "OnSetAccount", tokenId);
+                    UnityPlayer.UnitySendMessage(mUnityGameObject, "OnSetAccount", id);
                     UnityPlayer.UnitySendMessage(mUnityGameObject, "OnSetToken", idToken);
                     UnityPlayer.UnitySendMessage(mUnityGameObject, "OnSignInSucceeded", "");
                 }

@@ -223,18 +223,18 @@ public class Permission {
         }
 
         // Builds the result string, e.g. "A|0;B|-1", where 0 is PERMISSION_GRANTED.
-        StringBuilder testBuilder = new StringBuilder();
+        StringBuilder resultsBuilder = new StringBuilder();
         for (int i = 0; i < permissions.length; i++) {
             if (i > 0) {
-                testBuilder.append(";");
+                resultsBuilder.append(";");
             }
-            testBuilder.append(permissions[i]);
-            testBuilder.append("|");
-            testBuilder.append(results[i]);
+            resultsBuilder.append(permissions[i]);
+            resultsBuilder.append("|");
+            resultsBuilder.append(results[i]);
         }
         if (Utile.isDebug()) {
             Utile.LogDebug(TAG, "onRequestPermissionsResult, requestCode:" + requestCode
-                    + ", permissionResults: " + testBuilder.toString());
+                    + ", permissionResults: " + resultsBuilder.toString());
         }
 
         // The first denied permission triggers onFailed and stops the scan. Success is reported
@@ -262,7 +262,7 @@ public class Permission {
         }
 
         if (hasAllGranted) {
-            String permissionResults = testBuilder.toString();
+            String permissionResults = resultsBuilder.toString();
             if (Utile.isDebug()) {
                 Utile.LogDebug(TAG, "onRequestPermissionsResult, all granted, permissionResults: " + permissionResults);
             }

@@ -39,7 +39,7 @@ public class ShareVK
     protected Context mContext      		= null;
 
     private VKAccessToken mAccessToken 		= null;
-	private Hashtable<String, String>      mDictinaryData  	= new Hashtable<String, String>(); // For store mUserProfile
+	private Hashtable<String, String>      mUserProfile  	= new Hashtable<String, String>();
 	private HashMap<String, String>  	   mShareDictionary = new HashMap<String, String>();    
 	private Map<String, Object>             mSendMessageParameters = new HashMap<String, Object>();
 
@@ -149,7 +149,7 @@ public class ShareVK
 
     public void logout(){
     	// Reset data
-    	mDictinaryData.clear();
+    	mUserProfile.clear();
     	mIsLoginSuccess = false;
     	mAccessToken = null;
 
@@ -164,8 +164,8 @@ public class ShareVK
      * Keys filled after login are token, id, name, email and photoURL. Unknown keys give "".
      */
     public String getValue(String key){
-        if(mDictinaryData != null && mDictinaryData.containsKey(key)) {
-            return mDictinaryData.get(key);
+        if(mUserProfile != null && mUserProfile.containsKey(key)) {
+            return mUserProfile.get(key);
         }else{
             return "";
         }
@@ -346,7 +346,7 @@ public class ShareVK
 
             // Only the cached profile is cleared. mAccessToken stays, and isLoggedIn relies on its
             // isValid().
-            mDictinaryData.clear();
+            mUserProfile.clear();
             mIsLoginSuccess = false;
         }
     };
@@ -368,7 +368,7 @@ public class ShareVK
                 String userID = json.getString("id");
                 // "name" and "email" both get the full name: first_name "A" and last_name "B" give
                 // "A B".
-                String email = json.getString("first_name")+" "+json.getString("last_name");
+                String fullName = json.getString("first_name")+" "+json.getString("last_name");
 
                 // Tries photo sizes in a fixed order, and the first non-empty one wins.
                 String photoURL = json.getString("photo_big");
@@ -385,11 +385,11 @@ public class ShareVK
                     photoURL = json.getString("photo_max_orig");
                 }
 
-                mDictinaryData.put("token", token);
-                mDictinaryData.put("id", userID);
-                mDictinaryData.put("name", email);
-                mDictinaryData.put("email", email);
-                mDictinaryData.put("photoURL", photoURL);
+                mUserProfile.put("token", token);
+                mUserProfile.put("id", userID);
+                mUserProfile.put("name", fullName);
+                mUserProfile.put("email", fullName);
+                mUserProfile.put("photoURL", photoURL);
 
                 mIsLoginSuccess = true;
                 sendLoginSuccess();

@@ -69,10 +69,10 @@ public class ShareAdjust extends AnalyticsBase {
             setContext(c);
             try {
                 if (parameters.containsKey("Enabled")) {
-                    String Enabled = parameters.get("Enabled").toString();
-                    if(Enabled.equals("0") || Enabled.equals("false")) {
+                    String enabled = parameters.get("Enabled").toString();
+                    if(enabled.equals("0") || enabled.equals("false")) {
                         if(isDebug())
-                            Log.w(TAG, "init, Enabled: " + Enabled);
+                            Log.w(TAG, "init, Enabled: " + enabled);
                         return;
                     }
                 }
