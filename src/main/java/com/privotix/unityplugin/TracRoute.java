@@ -119,8 +119,7 @@ public class TracRoute {
             String[] pingCmd = {"ping", "-c", "3", "-t", String.valueOf(ttl), ipAddress};
 
             long startTime = System.nanoTime();
-            Runtime r = Runtime.getRuntime();
-            Process p = r.exec(pingCmd);
+            Process p = Runtime.getRuntime().exec(pingCmd);
             InputStreamReader reader = new InputStreamReader(p.getInputStream());
             BufferedReader in = new BufferedReader(reader);
 
@@ -135,7 +134,7 @@ public class TracRoute {
                 if ((inputLine.contains(FROM_PING) || inputLine.contains(SMALL_FROM_PING))&& !inputLine.contains(TIME_PING)) {
                     long endTime = System.nanoTime();
                     long duration = endTime - startTime;
-                    float ms = (float) duration / 1000000.0F;
+                    float ms = duration / 1000000.0F;
                     returnString.append(" ");
                     returnString.append(TIME_PING);
                     returnString.append(ms);
@@ -257,7 +256,7 @@ public class TracRoute {
             inputStr = inputStr.toLowerCase();
             if (inputStr.contains(SMALL_FROM_PING)) {
                 // The offset of 5 skips "from" plus the following space.
-                String tmpStr = inputStr.substring(inputStr.indexOf("from") + 5);
+                String tmpStr = inputStr.substring(inputStr.indexOf(SMALL_FROM_PING) + 5);
 
                if (tmpStr.contains(PARENTHESE_OPEN_PING)) {
                    tmpStr = tmpStr.substring(tmpStr.indexOf(PARENTHESE_OPEN_PING) + 1, tmpStr.indexOf(PARENTHESE_CLOSE_PING));

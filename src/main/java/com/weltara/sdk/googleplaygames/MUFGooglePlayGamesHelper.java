@@ -67,10 +67,9 @@ public class MUFGooglePlayGamesHelper implements IOnActivityResult{
 
         mGoogleSignInClient = createGoogleApiClient();
 
-        Task<GoogleSignInAccount> tr =  mGoogleSignInClient.silentSignIn();
         // The listener is bound to the current activity, so the Tasks API drops it if that
         // activity stops before the task completes.
-        tr.addOnCompleteListener(UnityPlayer.currentActivity, new OnCompleteListener<GoogleSignInAccount>() {
+        mGoogleSignInClient.silentSignIn().addOnCompleteListener(UnityPlayer.currentActivity, new OnCompleteListener<GoogleSignInAccount>() {
             @Override
             public void onComplete(Task<GoogleSignInAccount> task) {
                 if (task.isSuccessful()) {

@@ -34,10 +34,7 @@ public class HEX {
             int nLength = sValues.length() / 2;
             buffer = new byte[nLength];
             for (int i=0; i<nLength; i++) {
-                byte bs;
-                bs = (byte) Integer.decode("0x"+sValues.substring(i*2, i*2+1)+sValues.substring(i*2+1, i*2+2)).intValue();
-                bs = Byte.valueOf(bs).byteValue();
-                buffer[i] = bs;
+                buffer[i] = (byte) Integer.decode("0x"+sValues.substring(i*2, i*2+2)).intValue();
             }
         } catch (Throwable e) {
 

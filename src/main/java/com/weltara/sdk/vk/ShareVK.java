@@ -140,7 +140,7 @@ public class ShareVK
     		try {
                 if(Utile.isDebug()) Utile.LogDebug(TAG+"login");
                 // The outcome arrives later through onActivityResult, not from this call.
-                VK.login((Activity)mContext, Arrays.asList(sMyScope));
+                VK.login(activity, Arrays.asList(sMyScope));
     		}catch (Throwable e){
                 if(Utile.isDebug()) Utile.LogError(TAG+"login, error: "+e.toString());
     		}
@@ -363,7 +363,7 @@ public class ShareVK
                 }
 
                 // get user information
-                JSONObject json = new JSONObject(result.toString()).getJSONArray("response").getJSONObject(0);
+                JSONObject json = new JSONObject(result).getJSONArray("response").getJSONObject(0);
 
                 String userID = json.getString("id");
                 // "name" and "email" both get the full name: first_name "A" and last_name "B" give
